@@ -439,7 +439,7 @@ public class ColorSchemeHelper {
 		float r = luminanceComponent(Color.red(color)),
 			  g = luminanceComponent(Color.green(color)),
 			  b = luminanceComponent(Color.blue(color));
-		return 0.2162f * r + 0.7152f * g + 0.0722f * b;
+		return 0.2126f * r + 0.7152f * g + 0.0722f * b;
 	}
 	
 	private static float luminanceComponent(int component) {
