@@ -136,6 +136,24 @@ final class Player {
         idle(ViewConfiguration.getDoubleTapTimeout() + 100);
     }
 
+    /** A single tap in the middle of cell (x, y) of the board. */
+    static void tapCell(Activity activity, int x, int y) {
+        GridView2048 grid = activity.findViewById(R.id.grid);
+        float left = -1, right = -1, top = -1, bottom = -1;
+        for (int i = 0; i < Math.max(grid.getWidth(), grid.getHeight()); i++) {
+            Point column = grid.getTileAt(i, grid.getHeight() / 2f), row = grid.getTileAt(grid.getWidth() / 2f, i);
+            if (column != null && column.x == x) {
+                left = left < 0 ? i : left;
+                right = i;
+            }
+            if (row != null && row.y == y) {
+                top = top < 0 ? i : top;
+                bottom = i;
+            }
+        }
+        tap(activity, (left + right) / 2, (top + bottom) / 2);
+    }
+
     static void longPress(Activity activity) {
         View grid = activity.findViewById(R.id.grid);
         idle(ViewConfiguration.getDoubleTapTimeout() + 100);
