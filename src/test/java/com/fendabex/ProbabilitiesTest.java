@@ -44,24 +44,31 @@ public class ProbabilitiesTest {
         box.getText().replace(0, box.getText().length(), text);
     }
 
-    private static LabeledEditTextListActivity openEditor(MainActivity a, SettingsActivity s, int button) {
+    private MainActivity a;
+    private SettingsActivity s;
+
+    /** Opens settings from a new game, then the editor behind button, showing count rows. */
+    private LabeledEditTextListActivity openEditor(int button, int count) {
+        a = Player.launch();
+        Player.click(a, R.id.settings);
+        s = Player.open(a, SettingsActivity.class);
         Player.click(s, button);
-        return Player.open(s, LabeledEditTextListActivity.class);
+        LabeledEditTextListActivity list = Player.open(s, LabeledEditTextListActivity.class);
+        assertEquals(count, ((GridView) list.findViewById(R.id.list)).getAdapter().getCount());
+        return list;
     }
 
-    private static void backToGame(LabeledEditTextListActivity list, SettingsActivity s, MainActivity a) {
+    /** Back through both screens, then a restart, whose start tiles follow the new weights. */
+    private String backToGameAndRestart(LabeledEditTextListActivity list) {
         Player.back(list, s);
         Player.back(s, a);
         Player.click(a, R.id.restart);
+        return Player.tiles(a);
     }
 
     @Test
     public void tileProbabilityButtonsWorkAndNewTilesFollowTheWeights() {
-        MainActivity a = Player.launch();
-        Player.click(a, R.id.settings);
-        SettingsActivity s = Player.open(a, SettingsActivity.class);
-        LabeledEditTextListActivity list = openEditor(a, s, R.id.edit_tile_probs);
-        assertEquals(66, ((GridView) list.findViewById(R.id.list)).getAdapter().getCount());
+        LabeledEditTextListActivity list = openEditor(R.id.edit_tile_probs, 66);
         assertEquals("2 4 8", label(list, 2) + " " + label(list, 3) + " " + label(list, 4));
         assertEquals("0.0 0.0 0.9 0.1 0.0", shown(list, 5));
 
@@ -83,25 +90,20 @@ public class ProbabilitiesTest {
 
         Player.click(list, R.id.zero);
         type(list, 4, "1");
-        backToGame(list, s, a);
-        String tiles = Player.tiles(a);
+        String tiles = backToGameAndRestart(list);
         assertTrue(tiles, tiles.matches("[8. /]+") && tiles.replaceAll("[^8]", "").length() == 2);
     }
 
     @Test
     public void cellProbabilitiesAreLabelledByCellAndZeroWeightCellsGetNoTile() {
-        MainActivity a = Player.launch();
-        Player.click(a, R.id.settings);
-        SettingsActivity s = Player.open(a, SettingsActivity.class);
-        LabeledEditTextListActivity list = openEditor(a, s, R.id.edit_cell_probs);
-        assertEquals(16, ((GridView) list.findViewById(R.id.list)).getAdapter().getCount());
+        LabeledEditTextListActivity list = openEditor(R.id.edit_cell_probs, 16);
         assertEquals("(1, 1) (2, 1) (1, 2)", label(list, 0) + " " + label(list, 1) + " " + label(list, 4));
         assertEquals("0.0625 0.0625", shown(list, 2));
 
         Player.click(list, R.id.zero);
         type(list, 0, "1");
         type(list, 5, "0.5");
-        backToGame(list, s, a);
-        assertTrue(Player.tiles(a), Player.tiles(a).matches("[24] \\. \\. \\./\\. [24] \\. \\./\\. \\. \\. \\./\\. \\. \\. \\."));
+        String tiles = backToGameAndRestart(list);
+        assertTrue(tiles, tiles.matches("[24] \\. \\. \\./\\. [24] \\. \\./\\. \\. \\. \\./\\. \\. \\. \\."));
     }
 }
