@@ -74,12 +74,8 @@ final class Player {
     /** The tiles the board shows, as their labels row by row ("." for no tile), rows joined by "/". */
     static String tiles(Activity activity) {
         GridView2048 grid = activity.findViewById(R.id.grid);
-        int columns = 0, rows = 0;
-        for (int i = 0; i < Math.max(grid.getWidth(), grid.getHeight()); i++) {
-            Point column = grid.getTileAt(i, grid.getHeight() / 2f), row = grid.getTileAt(grid.getWidth() / 2f, i);
-            columns = column == null ? columns : column.x + 1;
-            rows = row == null ? rows : Math.max(rows, row.y + 1);
-        }
+        int columns = Arrays.stream(cellIndexes(grid, true)).max().getAsInt() + 1;
+        int rows = Arrays.stream(cellIndexes(grid, false)).max().getAsInt() + 1;
         String[][] cells = new String[rows][columns];
         for (int i = 0; i < grid.getChildCount(); i++) {
             TileView t = (TileView) grid.getChildAt(i);
@@ -139,19 +135,28 @@ final class Player {
     /** A single tap in the middle of cell (x, y) of the board. */
     static void tapCell(Activity activity, int x, int y) {
         GridView2048 grid = activity.findViewById(R.id.grid);
-        float left = -1, right = -1, top = -1, bottom = -1;
-        for (int i = 0; i < Math.max(grid.getWidth(), grid.getHeight()); i++) {
-            Point column = grid.getTileAt(i, grid.getHeight() / 2f), row = grid.getTileAt(grid.getWidth() / 2f, i);
-            if (column != null && column.x == x) {
-                left = left < 0 ? i : left;
-                right = i;
-            }
-            if (row != null && row.y == y) {
-                top = top < 0 ? i : top;
-                bottom = i;
+        tap(activity, middle(cellIndexes(grid, true), x), middle(cellIndexes(grid, false), y));
+    }
+
+    /** The column (or row) that each pixel across the board's middle falls in, -1 outside it. */
+    private static int[] cellIndexes(GridView2048 grid, boolean columns) {
+        int[] at = new int[columns ? grid.getWidth() : grid.getHeight()];
+        for (int i = 0; i < at.length; i++) {
+            Point p = columns ? grid.getTileAt(i, grid.getHeight() / 2f) : grid.getTileAt(grid.getWidth() / 2f, i);
+            at[i] = p == null ? -1 : columns ? p.x : p.y;
+        }
+        return at;
+    }
+
+    private static float middle(int[] at, int index) {
+        int first = -1, last = -1;
+        for (int i = 0; i < at.length; i++) {
+            if (at[i] == index) {
+                first = first < 0 ? i : first;
+                last = i;
             }
         }
-        tap(activity, (left + right) / 2, (top + bottom) / 2);
+        return (first + last) / 2f;
     }
 
     static void longPress(Activity activity) {
