@@ -225,6 +225,9 @@ public class Grid {
                 // emptyTiles, and its weight is subtracted from the sum.
                 for (int i = 0; i < toAdd; i++) {
                     t = sampleEmptyTiles(emptiesProbSum);
+                    if (t == null) { // Rounding left a weight sum, but no cell can receive a tile
+                        break;
+                    }
                     changes.add(changeTile(t, Util.sampleDist(tileProbs, tileProbsSum)));
                     if (i == toAdd - 1) { // All requested tiles have been added
                         break;
@@ -241,7 +244,8 @@ public class Grid {
 
     /** Sample an empty tile from {@link Grid#emptyTiles}, weighted by cell probability.
       * @param sum Sum of the cell probabilities of the empty tiles.
-      * @return Sampled tile, or null if none was picked.
+      * @return Sampled tile, the last weighted one if rounding left p above the real sum, or null
+      *         if no empty cell has weight.
       */
     private Tile sampleEmptyTiles(float sum) {
         // p lies in [0, sum). Walking the cells subtracts each weight until p falls below one.
@@ -252,6 +256,9 @@ public class Grid {
         float prob;
         for (Tile tile : emptyTiles) {
             prob = cellProbs[tile.getX()][tile.getY()];
+            if (prob > 0) {
+                t = tile;
+            }
             if (p < prob) {
                 t = tile;
                 break;

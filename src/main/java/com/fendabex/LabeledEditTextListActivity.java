@@ -58,6 +58,7 @@ public class LabeledEditTextListActivity extends Activity {
 			break;
 		default:
 			finish();
+			return;
 		}
 		
 		// Action bar

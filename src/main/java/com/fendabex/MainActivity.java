@@ -197,6 +197,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		saveGameState();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+	
 	/**
 	 * Writes settings and history as JSON, plus the current index, under the same three keys
 	 * loadGameState reads. commit writes synchronously, before onPause returns.

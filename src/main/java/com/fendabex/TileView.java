@@ -102,12 +102,12 @@ public class TileView extends ViewGroup {
 		// Shrinks in 2 px steps until the wrapped text fits the padded square. It stops at 0, so
 		// text that never fits cannot loop forever.
 		while (textHeight > targetSize) {
-			textHeight = calcLabelHeight(targetSize, targetTextSize);
 			targetTextSize -= 2;
 			if (targetTextSize <= 0) {
 				targetTextSize = 0;
 				break;
 			}
+			textHeight = calcLabelHeight(targetSize, targetTextSize);
 		}
 		// Centres the measured text height; top padding is subtracted because the label adds it
 		// back.

@@ -98,5 +98,11 @@ public class GridTest {
         grid.setCellProb(1, 0, 0);
         assertEquals(2, grid.addRandomTiles(5, onlyEight).size());
         assertEquals("4 . 4", codes(grid));
+
+        // Three weights of 0.1 leave a float remainder once all three cells are filled.
+        grid = grid(new int[] {E, E, E}, new int[] {E, E, E});
+        grid.setCellProbs(new float[][] {{0.1f, 0}, {0.1f, 0}, {0.1f, 0}});
+        assertEquals(3, grid.addRandomTiles(4, onlyEight).size());
+        assertEquals("4 4 4/. . .", codes(grid));
     }
 }

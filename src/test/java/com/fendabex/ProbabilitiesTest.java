@@ -3,6 +3,7 @@ package com.fendabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,5 +107,11 @@ public class ProbabilitiesTest {
         type(list, 5, "0.5");
         String tiles = backToGameAndRestart(list);
         assertTrue(tiles, tiles.matches("[24] \\. \\. \\./\\. [24] \\. \\./\\. \\. \\. \\./\\. \\. \\. \\."));
+    }
+
+    @Test
+    public void anyOtherRequestCodeFinishesTheEditorAtOnce() {
+        Intent values = new Intent().putExtra(Util.EXTRA_VALUES, new float[] {1});
+        assertTrue(Robolectric.buildActivity(LabeledEditTextListActivity.class, values).setup().get().isFinishing());
     }
 }
