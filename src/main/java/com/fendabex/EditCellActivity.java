@@ -28,13 +28,13 @@ public class EditCellActivity extends Activity {
 		ColorSchemeHelper.colorEditCellActivity(this);
 		
 		Intent intent = getIntent();
-		x = intent.getIntExtra("com.fendabex.extra.X", 0);
-		y = intent.getIntExtra("com.fendabex.extra.Y", 0);
+		x = intent.getIntExtra(Util.EXTRA_X, 0);
+		y = intent.getIntExtra(Util.EXTRA_Y, 0);
 		// -1 when the extra is missing, the same code the Empty button returns.
-		tileCode = intent.getIntExtra("com.fendabex.extra.TILE_CODE", -1);
+		tileCode = intent.getIntExtra(Util.EXTRA_TILE_CODE, -1);
 
         probability = (EditText)findViewById(R.id.probability);
-        probability.setText(String.valueOf(intent.getFloatExtra("com.fendabex.extra.CELL_PROB", 0)));
+        probability.setText(String.valueOf(intent.getFloatExtra(Util.EXTRA_CELL_PROB, 0)));
         TextView title = (TextView)findViewById(R.id.edit_cell_title);
 		title.setText(getString(R.string.edit_cell) + Util.coordsToString(x, y));
 
@@ -52,9 +52,9 @@ public class EditCellActivity extends Activity {
 	
 	private void finishEditCell(int newTileCode) {
 		Intent returnData = new Intent();
-		returnData.putExtra("com.fendabex.extra.X", x);
-		returnData.putExtra("com.fendabex.extra.Y", y);
-		returnData.putExtra("com.fendabex.extra.TILE_CODE", newTileCode);
+		returnData.putExtra(Util.EXTRA_X, x);
+		returnData.putExtra(Util.EXTRA_Y, y);
+		returnData.putExtra(Util.EXTRA_TILE_CODE, newTileCode);
 
         // An unparsable probability shows a warning and 0 is returned, but the activity still
         // finishes with RESULT_OK.
@@ -66,7 +66,7 @@ public class EditCellActivity extends Activity {
             Util.invalidProbWarning(this, 1);
         }
 
-        returnData.putExtra("com.fendabex.extra.CELL_PROB", probability);
+        returnData.putExtra(Util.EXTRA_CELL_PROB, probability);
 		setResult(RESULT_OK, returnData);
         finish();
 	}

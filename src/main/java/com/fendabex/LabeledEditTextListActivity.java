@@ -42,18 +42,18 @@ public class LabeledEditTextListActivity extends Activity {
 		// Data
 		int titleId = 0;
 		Intent data = getIntent();
-		defaultValues = data.getFloatArrayExtra("com.fendabex.extra.VALUES");
-		// Request codes 2 and 3 choose the adapter type. Any other code finishes the activity.
-		switch (data.getIntExtra("com.fendabex.extra.REQUEST_CODE", 0)) {
-		case 2: // Tile probs (column of tiles)
+		defaultValues = data.getFloatArrayExtra(Util.EXTRA_VALUES);
+		// The tile and cell probability request codes choose the adapter type. Any other code finishes the activity.
+		switch (data.getIntExtra(Util.EXTRA_REQUEST_CODE, 0)) {
+		case Util.TILE_PROBS_REQUEST_CODE: // Column of tiles
 			titleId = R.string.tile_probs;
 			adapter = new TileProbsAdapter(this, defaultValues.length, null);
 			break;
-		case 3: // Cell probs (table of numbers)
+		case Util.CELL_PROBS_REQUEST_CODE: // Table of numbers
 			titleId = R.string.cell_probs;
 			// This is the grid width for the cell labels. It becomes labelData and turns a flat
 			// index into x and y.
-			int width = data.getIntExtra("com.fendabex.extra.LABEL_DATA", 0);
+			int width = data.getIntExtra(Util.EXTRA_LABEL_DATA, 0);
 			adapter = new CellProbsAdapter(this, defaultValues.length, width);
 			break;
 		default:
@@ -177,7 +177,7 @@ public class LabeledEditTextListActivity extends Activity {
 		Intent data = new Intent();
 		// Back returns the current values with RESULT_OK instead of cancelling, so edits are
 		// always handed back.
-		data.putExtra("com.fendabex.extra.VALUES", getValues());
+		data.putExtra(Util.EXTRA_VALUES, getValues());
 		setResult(Activity.RESULT_OK, data);
 		finish();
 	}

@@ -270,12 +270,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		// Transfer information needed to edit it to the appropriate activity.
 		Intent intent = new Intent(this, EditCellActivity.class);
-		intent.putExtra("com.fendabex.extra.X", gridLoc.x);
-		intent.putExtra("com.fendabex.extra.Y", gridLoc.y);
-		intent.putExtra("com.fendabex.extra.TILE_CODE", grid.getTileCode(gridLoc.x, gridLoc.y));
-		intent.putExtra("com.fendabex.extra.CELL_PROB", grid.getCellProb(gridLoc.x, gridLoc.y));
-		// Request code 4: edit cell.
-		startActivityForResult(intent, 4);
+		intent.putExtra(Util.EXTRA_X, gridLoc.x);
+		intent.putExtra(Util.EXTRA_Y, gridLoc.y);
+		intent.putExtra(Util.EXTRA_TILE_CODE, grid.getTileCode(gridLoc.x, gridLoc.y));
+		intent.putExtra(Util.EXTRA_CELL_PROB, grid.getCellProb(gridLoc.x, gridLoc.y));
+		startActivityForResult(intent, Util.EDIT_CELL_REQUEST_CODE);
 		return true;
 	}
 	
@@ -447,12 +446,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (movesAllowed) {
 			// Transfer information needed to edit settings to the appropriate activity.
 			Intent intent = new Intent(this, SettingsActivity.class);
-			intent.putExtra("com.fendabex.extra.WIDTH", grid.getWidth());
-			intent.putExtra("com.fendabex.extra.HEIGHT", grid.getHeight());
-			intent.putExtra("com.fendabex.extra.CELL_PROBS", Util.arr2Dto1D(grid.getCellProbs()));
-			intent.putExtra("com.fendabex.extra.GS", gs);
-			// Request code 1: settings.
-			startActivityForResult(intent, 1);
+			intent.putExtra(Util.EXTRA_WIDTH, grid.getWidth());
+			intent.putExtra(Util.EXTRA_HEIGHT, grid.getHeight());
+			intent.putExtra(Util.EXTRA_CELL_PROBS, Util.arr2Dto1D(grid.getCellProbs()));
+			intent.putExtra(Util.EXTRA_GS, gs);
+			startActivityForResult(intent, Util.SETTINGS_REQUEST_CODE);
 		}
 	}
 	
@@ -482,18 +480,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (resultCode == Activity.RESULT_OK) {
 			int x, y;
 			switch (requestCode) {
-			// Request code 1 comes from openSettings and 4 from handleClick.
-			case 1: // Settings.
+			case Util.SETTINGS_REQUEST_CODE: // From openSettings.
 				// Get the old grid parameters.
 				int oldBasis = gs.basis;
 				
 				// Get the new grid settings.
-				int width = intent.getIntExtra("com.fendabex.extra.WIDTH", 4);
-				int height = intent.getIntExtra("com.fendabex.extra.HEIGHT", 4);
-				gs = intent.getParcelableExtra("com.fendabex.extra.GS");
+				int width = intent.getIntExtra(Util.EXTRA_WIDTH, 4);
+				int height = intent.getIntExtra(Util.EXTRA_HEIGHT, 4);
+				gs = intent.getParcelableExtra(Util.EXTRA_GS);
 				
 				// Were the game settings reset to defaults?
-				boolean defaultsRestored = intent.getBooleanExtra("com.fendabex.extra.DEFAULTS_RESTORED", false);
+				boolean defaultsRestored = intent.getBooleanExtra(Util.EXTRA_DEFAULTS_RESTORED, false);
 				
 				// Did anything change?
 				boolean reskin = gs.basis != oldBasis || defaultsRestored;
@@ -514,7 +511,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					restart(GridState.defaultGridState(width, height), false);
 				} else {
 					// Save the new cell tile probabilities.
-					float[][] newCellProbs = Util.arr1Dto2D(intent.getFloatArrayExtra("com.fendabex.extra.CELL_PROBS"), width);
+					float[][] newCellProbs = Util.arr1Dto2D(intent.getFloatArrayExtra(Util.EXTRA_CELL_PROBS), width);
 					boolean cellProbChanged = false;
 					// Did anything change?
 					outer: for (x = 0; x < width; x++) {
@@ -533,14 +530,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 				
-			case 4: // Edit cell.
+			case Util.EDIT_CELL_REQUEST_CODE: // From handleClick.
 				// Get info about the cell that the user wants to edit.
-				x = intent.getIntExtra("com.fendabex.extra.X", 0);
-				y = intent.getIntExtra("com.fendabex.extra.Y", 0);
+				x = intent.getIntExtra(Util.EXTRA_X, 0);
+				y = intent.getIntExtra(Util.EXTRA_Y, 0);
 				
 				// Get the new data for this cell.
-				int newTileCode = intent.getIntExtra("com.fendabex.extra.TILE_CODE", 0);
-				float newCellProb = intent.getFloatExtra("com.fendabex.extra.CELL_PROB", 0);
+				int newTileCode = intent.getIntExtra(Util.EXTRA_TILE_CODE, 0);
+				float newCellProb = intent.getFloatExtra(Util.EXTRA_CELL_PROB, 0);
 				
 				// Did anything change?
 				boolean tileCodeChanged = newTileCode != grid.getTileCode(x, y);
