@@ -78,7 +78,7 @@ public class ColorSchemeHelper {
 	 * tileColor(-2) on the grid background (4).
 	 */
 	public static int tileColor(int tileCode) {
-		return colorScheme[tileCode + IDX_BUTTON_BG];
+		return colorScheme[tileCode + NON_TILES];
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class ColorSchemeHelper {
 		int light = colorScheme[IDX_LIGHT_TEXT];
 		int dark = colorScheme[IDX_DARK_TEXT];
 		// 66 entries, one per tile code, each judged against colorScheme[code + 6].
-		textColorScheme = new int[GIVEN_TILES * 6];
+		textColorScheme = new int[Util.STAGES];
 		for(int i = 0; i < textColorScheme.length; i++) {
 			int bg = colorScheme[i + NON_TILES];
 			// Picks the text color with the higher contrast; with the 2.32 bias, dark wins only if

@@ -30,8 +30,8 @@ public class EditCellActivity extends Activity {
 		Intent intent = getIntent();
 		x = intent.getIntExtra(Util.EXTRA_X, 0);
 		y = intent.getIntExtra(Util.EXTRA_Y, 0);
-		// -1 when the extra is missing, the same code the Empty button returns.
-		tileCode = intent.getIntExtra(Util.EXTRA_TILE_CODE, -1);
+		// Empty when the extra is missing, the same code the Empty button returns.
+		tileCode = intent.getIntExtra(Util.EXTRA_TILE_CODE, Tile.EMPTY_CODE);
 
         probability = (EditText)findViewById(R.id.probability);
         probability.setText(String.valueOf(intent.getFloatExtra(Util.EXTRA_CELL_PROB, 0)));
@@ -75,11 +75,11 @@ public class EditCellActivity extends Activity {
      * Negative codes mark special cells: -1 from Empty, -2 from Absent.
      */
     public void empty(View view) {
-        finishEditCell(-1);
+        finishEditCell(Tile.EMPTY_CODE);
     }
 
     public void absent(View view) {
-        finishEditCell(-2);
+        finishEditCell(Tile.ABSENT_CODE);
     }
 	
 	/**
@@ -101,9 +101,9 @@ public class EditCellActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			// 66 matches the tile codes colored by ColorSchemeHelper and the length of
+			// One per tile code, as colored by ColorSchemeHelper and as long as
 			// GameSettings.tileProbs.
-			return 66;
+			return Util.STAGES;
 		}
 
 		@Override

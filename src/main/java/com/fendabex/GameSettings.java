@@ -44,7 +44,7 @@ public class GameSettings implements Parcelable {
 		gs.soundOn = false;
 		// One probability per tile code (66); by default only codes 2 and 3 are drawn, at 0.9 and
 		// 0.1.
-		gs.tileProbs = new float[66];
+		gs.tileProbs = new float[Util.STAGES];
 		for(int i = 0; i < gs.tileProbs.length; i++)
 			gs.tileProbs[i] = 0;
 		gs.tileProbs[2] = 0.90f;
@@ -88,7 +88,7 @@ public class GameSettings implements Parcelable {
 		 animationSpeed = in.readInt();
 		 soundOn = (in.readByte() != 0);
 		 // readFloatArray throws unless the written array also has 66 entries.
-		 tileProbs = new float[66];
+		 tileProbs = new float[Util.STAGES];
 		 in.readFloatArray(tileProbs);
 	}
 }

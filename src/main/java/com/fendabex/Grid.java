@@ -132,12 +132,12 @@ public class Grid {
                 }
                 // Move or not
                 boolean saveMotion = false;
-                // Read before changeTile(t, -1) overwrites t's code.
+                // Read before changeTile(t, Tile.EMPTY_CODE) overwrites t's code.
                 int newTileCode = t.getTileCode(); // Updated via newPos.upgradeTileCode() on a merge
                 int xy = (vertical ? x : y);
                 if (!newPos.equals(t)) { // The tile moves or merges
                     saveMotion = true;
-                    changeTile(t, -1); // This tile will be moved to newPos; -1 marks an empty cell
+                    changeTile(t, Tile.EMPTY_CODE); // This tile will be moved to newPos
                     if (newPos.isEmpty()) {
                         changeTile(newPos, newTileCode);
                     } else {

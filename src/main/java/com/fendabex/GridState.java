@@ -21,7 +21,7 @@ public class GridState {
         final float cellProb = 1.0f / (width * height);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                gridState.tileCodes[x][y] = -1; // Empty cell
+                gridState.tileCodes[x][y] = Tile.EMPTY_CODE;
                 gridState.cellProbs[x][y] = cellProb;
             }
         }
@@ -40,7 +40,7 @@ public class GridState {
             for (int y = 0; y < grid.getHeight(); y++) {
                 tileCode = grid.getTileCode(x, y);
                 if (clearAnimatedTiles && Tile.isActive(tileCode)) { // Active tiles become empty cells
-                    gridState.tileCodes[x][y] = -1;
+                    gridState.tileCodes[x][y] = Tile.EMPTY_CODE;
                 } else {
                     gridState.tileCodes[x][y] = tileCode;
                 }

@@ -180,7 +180,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// so resuming adds no tiles.
 		if (noHistory || history.getCurrent() == null) {
 			// No previous game, so restart.
-			restart(GridState.defaultGridState(4, 4), false);
+			restart(GridState.defaultGridState(Util.DEFAULT_GRID_SIZE, Util.DEFAULT_GRID_SIZE), false);
 		} else {
 			// Good to restore the previous game state.
 			loadGridState(history.getCurrent());
@@ -485,8 +485,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				int oldBasis = gs.basis;
 				
 				// Get the new grid settings.
-				int width = intent.getIntExtra(Util.EXTRA_WIDTH, 4);
-				int height = intent.getIntExtra(Util.EXTRA_HEIGHT, 4);
+				int width = intent.getIntExtra(Util.EXTRA_WIDTH, Util.DEFAULT_GRID_SIZE);
+				int height = intent.getIntExtra(Util.EXTRA_HEIGHT, Util.DEFAULT_GRID_SIZE);
 				gs = intent.getParcelableExtra(Util.EXTRA_GS);
 				
 				// Were the game settings reset to defaults?

@@ -27,10 +27,10 @@ public class SettingsActivity extends Activity {
 		// Entries 3 to 5 stay 0 because Java zero-fills arrays, so those fields must be
 		// non-negative. Basis is effectively unbounded.
 		minimums = new int[6];
-		minimums[0] = Integer.MIN_VALUE;
-		minimums[1] = 1;
-		minimums[2] = 1;
-		maximums = new int[]{Integer.MAX_VALUE, 32, 32, 1024, 1024, 3000};
+		minimums[0] = GameSettings.MIN_BASIS;
+		minimums[1] = GameSettings.MIN_DIM;
+		minimums[2] = GameSettings.MIN_DIM;
+		maximums = new int[]{GameSettings.MAX_BASIS, GameSettings.MAX_DIM, GameSettings.MAX_DIM, GameSettings.MAX_INSERT, GameSettings.MAX_INSERT, GameSettings.MAX_ANI_SPEED};
 	}
 	
 	private CheckBox sound;

@@ -72,7 +72,7 @@ public class Tile {
 	public int upgradeTileCode() {
 		// Codes 2 to 64 step up by one, and 65 and above turn into infinity. Absent, empty, inert
 		// and infinity codes stay as they are.
-		if (tileCode >= 64 + 1) {
+		if (tileCode >= Util.NORMAL_STAGES + 1) {
 			tileCode = INFINITY_CODE;
 		} else if (tileCode >= 2) {
 			tileCode++;
