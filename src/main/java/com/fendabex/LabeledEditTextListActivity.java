@@ -192,9 +192,9 @@ public class LabeledEditTextListActivity extends Activity {
 		public View generateLabel(int position) {
 			// getDimension gives pixels. The raw float goes to TileView, and the rounded value
 			// sizes the square layout.
-			float DP = context.getResources().getDimension(R.dimen.tile_probs_tile_size);
-			int tileSize = Math.round(DP);
-			TileView label = new TileView(context, position, DP);
+			float size = context.getResources().getDimension(R.dimen.tile_probs_tile_size);
+			int tileSize = Math.round(size);
+			TileView label = new TileView(context, position, size);
 			label.setLayoutParams(new LinearLayout.LayoutParams(tileSize, tileSize));
 			return label;
 		}
@@ -278,7 +278,7 @@ public class LabeledEditTextListActivity extends Activity {
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 		
 		@Override

@@ -20,9 +20,9 @@ public class TileView extends ViewGroup {
 	 * Ratios of tile size. A 108 px tile gets 6 px padding, a 3 px corner radius and at most 40 px
 	 * text.
 	 */
-	private static final float TEXT_PADDING_RATIO = 0.055555556F;
-	private static final float RADIUS_RATIO = 0.027777778F;
-	private static final float MAX_TEXT_SIZE_RATIO = 0.37037036F;
+	private static final float TEXT_PADDING_RATIO = 1f / 18f;
+	private static final float RADIUS_RATIO = 1f / 36f;
+	private static final float MAX_TEXT_SIZE_RATIO = 10f / 27f;
 	
 	int textOffset;
 	TextView label;

@@ -151,7 +151,7 @@ public class Util {
 	public static float[] normalize(float[] values) {
 		float sum = summate(values);
 		if (sum == 0) {
-			sum = 1f / (float) values.length;
+			sum = 1f / values.length;
 			for (int i=0; i < values.length; i++) {
 				values[i] = sum;
 			}
