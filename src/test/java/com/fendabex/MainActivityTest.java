@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** The game screen's jobs, driven as a user drives them. */
+/** The game screen, driven as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
