@@ -260,7 +260,6 @@ public class Grid {
                 t = tile;
             }
             if (p < prob) {
-                t = tile;
                 break;
             } else {
                 p -= prob;
