@@ -43,7 +43,8 @@ public class LabeledEditTextListActivity extends Activity {
 		int titleId = 0;
 		Intent data = getIntent();
 		defaultValues = data.getFloatArrayExtra(Util.EXTRA_VALUES);
-		// The tile and cell probability request codes choose the adapter type. Any other code finishes the activity.
+		// The tile and cell probability request codes choose the adapter type. Any other code
+		// finishes the activity.
 		switch (data.getIntExtra(Util.EXTRA_REQUEST_CODE, 0)) {
 		case Util.TILE_PROBS_REQUEST_CODE: // Column of tiles
 			titleId = R.string.tile_probs;
